@@ -1,0 +1,6 @@
+package com.example.textonlygeminiapp;
+
+public class BuildConfig {
+
+    public static String apiKey = "YOUR_API_KEY";
+}
