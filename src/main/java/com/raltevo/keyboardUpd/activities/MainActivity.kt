@@ -141,13 +141,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Asks ImagePickerActivity for a camera capture cropped to a 1:1 ratio and scaled down so
-     * neither side exceeds 1000 px. Option 0 selects the camera and 1 selects the gallery, and
-     * both return to onActivityResult under REQUEST_IMAGE.
+     * Asks CustomImagePickerActivity for a camera capture that the user then crops.
+     * EXTRA_FROM_CAMERA true selects the camera and false the gallery, and both return to
+     * onActivityResult under REQUEST_IMAGE. The picker does not read the aspect ratio and size
+     * extras.
      */
     private fun launchCameraIntent() {
-        val intent: Intent = Intent(this@MainActivity, ImagePickerActivity::class.java)
-        intent.putExtra("image_picker_option", 0)
+        val intent: Intent = Intent(this@MainActivity, CustomImagePickerActivity::class.java)
+        intent.putExtra(CustomImagePickerActivity.EXTRA_FROM_CAMERA, true)
         intent.putExtra("lock_aspect_ratio", true)
         intent.putExtra("aspect_ratio_x", 1)
         intent.putExtra("aspect_ratio_Y", 1)
@@ -159,11 +160,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Gallery variant. Same square crop, but no maximum size is passed.
+     * Gallery variant of the same picker.
      */
     private fun launchGalleryIntent() {
-        val intent: Intent = Intent(this@MainActivity, ImagePickerActivity::class.java)
-        intent.putExtra("image_picker_option", 1)
+        val intent: Intent = Intent(this@MainActivity, CustomImagePickerActivity::class.java)
+        intent.putExtra(CustomImagePickerActivity.EXTRA_FROM_CAMERA, false)
         intent.putExtra("lock_aspect_ratio", true)
         intent.putExtra("aspect_ratio_x", 1)
         intent.putExtra("aspect_ratio_Y", 1)
@@ -171,16 +172,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Only a successful REQUEST_IMAGE result is handled. The picked image's Uri is read from the
-     * "path" extra and decoded into a bitmap. That bitmap becomes the keyboard key background
-     * through KeybaoardSimple.keysbDrawable before the preview opens. A decode IOException is only
-     * logged, and the preview is then not started.
+     * Only a successful REQUEST_IMAGE result is handled. The cropped image's Uri is read from the
+     * EXTRA_IMAGE_URI string extra and decoded into a bitmap. That bitmap becomes the keyboard key
+     * background through KeybaoardSimple.keysbDrawable before the preview opens. A decode
+     * IOException is only logged, and the preview is then not started.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
-            val uri = data!!.getParcelableExtra<Uri>("path")
+            val uri = Uri.parse(data!!.getStringExtra(CustomImagePickerActivity.EXTRA_IMAGE_URI))
 
             try {
                 val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)

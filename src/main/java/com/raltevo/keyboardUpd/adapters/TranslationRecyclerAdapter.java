@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,14 +24,17 @@ import java.util.Locale;
  * Adapter for translation languages with text filtering; arraylist is the unfiltered copy taken at
  * construction.
  */
-public class TranslationLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TranslationRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private ArrayList<TranslationLangModel> arraylist;
     Activity context;
     public List<TranslationLangModel> recyclerViewItems;
     public OnItemClickListener listener;
 
-    public TranslationLangAdapter(Activity context, ArrayList<TranslationLangModel> recyclerViewItems, OnItemClickListener listener) {
+    /**
+     * The selected language name is accepted for the caller's sake; rows do not mark it.
+     */
+    public TranslationRecyclerAdapter(Activity context, String selected, ArrayList<TranslationLangModel> recyclerViewItems, OnItemClickListener listener) {
 
         this.context = context;
 
@@ -188,6 +193,29 @@ public class TranslationLangAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The non-empty branch does not call notifyDataSetChanged; the caller must refresh the
         // view.
         return recyclerViewItems;
+    }
+
+    /**
+     * One filter for the adapter, so searches are handled in the order they are typed. It runs
+     * filter(String) on the main thread in publishResults, since that changes the list the
+     * RecyclerView shows, and then refreshes the rows.
+     */
+    private final Filter langFilter = new Filter() {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            return new FilterResults();
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            TranslationRecyclerAdapter.this.filter(constraint.toString());
+            notifyDataSetChanged();
+        }
+    };
+
+    @Override
+    public Filter getFilter() {
+        return langFilter;
     }
 
     public interface OnItemClickListener {
