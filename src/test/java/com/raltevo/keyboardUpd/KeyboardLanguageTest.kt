@@ -3,10 +3,8 @@ package com.raltevo.keyboardUpd
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
-import android.view.inputmethod.InputMethod
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import android.view.inputmethod.InputMethodSubtype
@@ -57,10 +55,7 @@ class KeyboardLanguageTest {
         // Static selection state outlives one test in the sandbox.
         LanguagesKbAdapter.selLanguageName = ""
         LanguagesKbAdapter.isLangeChange = false
-        val service = app.packageManager.queryIntentServices(
-            Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA
-        ).single { it.serviceInfo.packageName == app.packageName }
-        imi = InputMethodInfo(app, service)
+        imi = Phone.latinIme()
         val imm = app.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         shadowOf(imm).setInputMethodInfoList(listOf(imi))
         val byLocale = (0 until imi.subtypeCount).map { imi.getSubtypeAt(it) }.associateBy { it.locale }
