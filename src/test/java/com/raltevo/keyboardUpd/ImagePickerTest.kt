@@ -79,11 +79,18 @@ class ImagePickerTest {
     private fun size(uri: Uri) =
         app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }.let { it.width to it.height }
 
-    /** Runs the picker from [intent], answers its camera/gallery request with [answer], and crops. */
-    private fun pickAndCrop(intent: Intent, answer: (Intent) -> Intent?, rotate: Boolean): CustomImagePickerActivity {
-        val picker = Robolectric.buildActivity(CustomImagePickerActivity::class.java, intent).setup().get()
-        val request = shadowOf(picker).nextStartedActivityForResult.intent
-        shadowOf(picker).receiveResult(request, Activity.RESULT_OK, answer(request))
+    /**
+     * Runs the picker from [intent], answers its camera/gallery request with [answer], and crops;
+     * [recreate] turns the phone while the camera is open and again while cropping.
+     */
+    private fun pickAndCrop(intent: Intent, answer: (Intent) -> Intent?, rotate: Boolean, recreate: Boolean = false): CustomImagePickerActivity {
+        val controller = Robolectric.buildActivity(CustomImagePickerActivity::class.java, intent).setup()
+        val request = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        if (recreate) controller.recreate()
+        assertNull("asked once", shadowOf(controller.get()).nextStartedActivityForResult)
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, answer(request))
+        if (recreate) controller.recreate()
+        val picker = controller.get()
         if (rotate) picker.findViewById<Button>(R.id.btnRotate).performClick()
         picker.findViewById<Button>(R.id.btnCrop).performClick()
         return picker
@@ -101,7 +108,7 @@ class ImagePickerTest {
                 Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
             }
             null
-        }, rotate = true)
+        }, rotate = true, recreate = true)
         assertTrue(File(app.cacheDir, "camera").listFiles()!!.single().name.matches(Regex("IMG_\\d+\\.jpg")))
 
         assertTrue(picker.isFinishing)

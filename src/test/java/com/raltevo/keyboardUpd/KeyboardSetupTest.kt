@@ -3,6 +3,7 @@ package com.raltevo.keyboardUpd
 import android.Manifest
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowActivityManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInputMethodManager
 import org.robolectric.shadows.ShadowToast
@@ -41,6 +43,13 @@ class PickerShadow : ShadowInputMethodManager() {
     protected fun showInputMethodPicker() {
         shown = true
     }
+}
+
+/** The phone's ActivityManager lists at most maxNum tasks, as Android does. */
+@Implements(ActivityManager::class)
+class TasksShadow : ShadowActivityManager() {
+    @Implementation
+    override fun getRunningTasks(maxNum: Int): List<ActivityManager.RunningTaskInfo> = super.getRunningTasks(maxNum).take(maxNum)
 }
 
 /** The phone: another keyboard is always enabled and, unless `default`, the default one. */
@@ -67,7 +76,7 @@ object Phone {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PickerShadow::class])
+@Config(shadows = [PickerShadow::class, TasksShadow::class])
 class KeyboardSetupTest {
     private fun chooser(navigateTo: String? = null) = Robolectric.buildActivity(ChooseKeyBoardDialogActivty::class.java,
         Intent(Phone.app, ChooseKeyBoardDialogActivty::class.java).putExtra("navigateTo", navigateTo)).setup()
@@ -113,6 +122,13 @@ class KeyboardSetupTest {
         Phone.tapDialog(R.id.btn_final_ok)
         assertEquals(PreviewKeyboardActivity::class.java.name, Phone.started(shadowOf(activity).nextStartedActivity))
         assertTrue(activity.isFinishing)
+
+        Phone.keyboard(enabled = true, default = false)
+        val left = chooser()
+        repeat(2) { Phone.tapDialog(R.id.btn_ok) }
+        left.destroy()
+        Phone.idle(5_000)
+        assertEquals("no poll once the picker is left", Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test
@@ -156,6 +172,15 @@ class KeyboardSetupTest {
         assertNull("another app in front", app.nextStartedActivity)
 
         am.setProcesses(emptyList())
+        fun top(pkg: String) = ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(pkg, "$pkg.Top") }
+        am.setTasks(listOf(top("com.other.app")))
+        watcher().run()
+        assertNull("another app on top of the task", app.nextStartedActivity)
+        am.setTasks(listOf(top("com.android.settings")))
+        watcher().run()
+        assertEquals(ChooseKeyBoardDialogActivty::class.java.name, Phone.started(app.nextStartedActivity))
+
+        am.setTasks(emptyList())
         val fired = watcher().apply { run() }
         val started = app.nextStartedActivity
         assertEquals(ChooseKeyBoardDialogActivty::class.java.name, Phone.started(started))

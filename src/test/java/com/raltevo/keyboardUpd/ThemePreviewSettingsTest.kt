@@ -94,6 +94,12 @@ class ThemePreviewSettingsTest {
         idle(200)
         assertTrue(editor.isFocused)
         assertTrue(shadowOf(imm).isSoftInputVisible)
+        imm.hideSoftInputFromWindow(editor.windowToken, 0)
+        controller.pause()
+        assertFalse("not forced open over the next app", shadowOf(imm).isSoftInputVisible)
+        controller.resume()
+        idle(200)
+        assertTrue(shadowOf(imm).isSoftInputVisible)
 
         activity.onBackPressed()
         var intent = shadowOf(activity).nextStartedActivity

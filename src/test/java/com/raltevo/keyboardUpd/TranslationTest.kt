@@ -114,6 +114,8 @@ class TranslationTest {
         activity.row(R.id.tv_langname).performClick()
         val download = ShadowDialog.getLatestDialog()
         assertTrue(download.isShowing)
+        download.onBackPressed()
+        assertFalse("the wait for Wi-Fi can be left", download.isShowing)
         idle()
         assertFalse(download.isShowing)
         assertTrue(activity.viewModel!!.availableModels.value!!.contains("fr"))
@@ -279,5 +281,10 @@ class TranslationTest {
         })
         assertEquals("hello there", text(R.id.editTextInput))
         assertFalse(dialog.isShowing)
+
+        shadowOf(app.packageManager).removeService(ComponentName(app.packageName, "test.Recognizer"))
+        val toasts = quick().let { ShadowToast.shownToastCount() }
+        click(R.id.IV_mic)
+        assertEquals(toasts + 1 to "Speech recognition not supported", ShadowToast.shownToastCount() to toast())
     }
 }

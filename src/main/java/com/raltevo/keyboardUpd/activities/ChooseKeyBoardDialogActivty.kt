@@ -26,6 +26,8 @@ import java.util.Timer
 class ChooseKeyBoardDialogActivty : AppCompatActivity() {
     private var isInputSelected = false
     private var imchange: ReceiverChangedKeyConceptual? = null
+    private var timer: Timer? = null
+    private val handler = Handler(Looper.getMainLooper())
     private var navigateTo: String? = null
     private var cameFromStep1 = false
 
@@ -83,8 +85,9 @@ class ChooseKeyBoardDialogActivty : AppCompatActivity() {
             isInputSelected = true
             // Cancels any earlier task so repeated taps do not leave several 500 ms polls running.
             imchange?.cancel()
+            timer?.cancel()
             imchange = ReceiverChangedKeyConceptual(applicationContext, true)
-            Timer().scheduleAtFixedRate(imchange!!, 500, 500)
+            timer = Timer().apply { scheduleAtFixedRate(imchange!!, 500, 500) }
             val prefs = getSharedPreferences("keyboardPrefs", Context.MODE_PRIVATE)
             prefs.edit().putBoolean("fromStep1", true).apply()
             startActivity(Intent(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS))
@@ -188,11 +191,11 @@ class ChooseKeyBoardDialogActivty : AppCompatActivity() {
     }
 
     /**
-     * Polls every 500 ms until this package is the default input method. It never stops on its own
-     * if the user leaves the picker without choosing this keyboard.
+     * Polls every 500 ms until this package is the default input method. A new tap restarts the
+     * poll, and onDestroy stops it if the user leaves the picker without choosing this keyboard.
      */
     private fun waitUntilKeyboardIsSet() {
-        val handler = Handler(Looper.getMainLooper())
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() {
                 if (KeyboardIsSet()) {
@@ -337,6 +340,8 @@ class ChooseKeyBoardDialogActivty : AppCompatActivity() {
         // is gone unless cancelled.
         imchange?.cancel()
         imchange = null
+        timer?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -48,7 +48,12 @@ class CustomImagePickerActivity : AppCompatActivity() {
 
         // Check if we should open camera or gallery based on intent extra
         val openCamera = intent.getBooleanExtra(EXTRA_FROM_CAMERA, false)
-        if (openCamera) {
+        if (savedInstanceState != null) {
+            // A recreated activity keeps the camera or gallery URI and reloads an image it had
+            // loaded, instead of asking again.
+            imageUri = savedInstanceState.getString(EXTRA_IMAGE_URI)?.let { Uri.parse(it) }
+            if (savedInstanceState.getBoolean("image_loaded")) onActivityResult(REQUEST_CAMERA, RESULT_OK, null)
+        } else if (openCamera) {
             openCamera()
         } else {
             openGallery()
@@ -69,6 +74,12 @@ class CustomImagePickerActivity : AppCompatActivity() {
                 finish()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(EXTRA_IMAGE_URI, imageUri?.toString())
+        outState.putBoolean("image_loaded", originalBitmap != null)
     }
 
     private fun returnCroppedImage(uri: Uri) {

@@ -23,6 +23,7 @@ import java.util.Timer
  */
 class EnableKeyboardActivity : Activity(), View.OnClickListener {
     var imchange: ReceiverChangedKeyConceptual? = null
+    private var timer: Timer? = null
     var settingsbuttons: Button? = null
     var sharedPrefs_obj: SharedPrefs? = null
     var steps: Button? = null
@@ -76,10 +77,11 @@ class EnableKeyboardActivity : Activity(), View.OnClickListener {
                     } catch (e: Exception) {
                     }
                     imchange = null
+                    timer?.cancel()
                     imchange = ReceiverChangedKeyConceptual(applicationContext, true)
                     // Runs the task every 500 ms, starting after 500 ms, while the user is in
                     // system settings.
-                    Timer().scheduleAtFixedRate(imchange, 500, 500)
+                    timer = Timer().apply { scheduleAtFixedRate(imchange, 500, 500) }
                     startActivityForResult(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS), 0)
                     Log.e("iaminf", "case 1:")
                 }
@@ -160,6 +162,7 @@ class EnableKeyboardActivity : Activity(), View.OnClickListener {
     override fun onDestroy() {
         Log.e("Crashing", "onDestroy")
         super.onDestroy()
+        timer?.cancel()
         try {
             imchange!!.cancel()
         } catch (e: Exception) {

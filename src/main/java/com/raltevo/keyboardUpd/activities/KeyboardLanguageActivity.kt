@@ -165,13 +165,18 @@ class KeyboardLanguageActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (keyboardLanguageActivity_obj === this) keyboardLanguageActivity_obj = null
+    }
+
     override fun onResume() {
         super.onResume()
 
         Log.i("iaming", " onresume")
 
         // Runs one second after every resume, so the list is rebuilt after returning from the
-        // system subtype screen. A new decoration is added on each run.
+        // system subtype screen. The divider is added on the first run only.
         Handler().postDelayed(Runnable { getActiveLanguages() }, 1000)
 
     }
@@ -179,7 +184,7 @@ class KeyboardLanguageActivity : AppCompatActivity() {
     fun getActiveLanguages() {
         recyclerView = findViewById(R.id.rv_kblanguages)
         recyclerView!!.layoutManager = LinearLayoutManager(this@KeyboardLanguageActivity)
-        recyclerView!!.addItemDecoration(
+        if (recyclerView!!.itemDecorationCount == 0) recyclerView!!.addItemDecoration(
             DividerItemDecoration(
                 recyclerView!!.context,
                 DividerItemDecoration.VERTICAL

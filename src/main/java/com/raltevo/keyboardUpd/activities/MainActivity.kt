@@ -49,6 +49,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     var isFirstTime = false
     var enableKeyboard: ImageView? = null
     var imchange: ReceiverChangedKeyConceptual? = null
+    private var timer: Timer? = null
     var sharedPrefs_obj: EnableKeyboardActivity.SharedPrefs? = null
     var quickSearch: ConstraintLayout? = null
     lateinit var keyBoardSwitch: ConstraintLayout
@@ -356,9 +357,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             // A TimerTask can be scheduled only once, so any previous task is cancelled and a
             // fresh one is created. The new task runs every 500 ms after a 500 ms delay.
             imchange?.cancel()
+            timer?.cancel()
             imchange = ReceiverChangedKeyConceptual(applicationContext, true)
-            val timer = Timer()
-            timer.scheduleAtFixedRate(imchange, 500, 500)
+            timer = Timer().apply { scheduleAtFixedRate(imchange, 500, 500) }
 
             // Open system input method settings
             startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS))
@@ -494,6 +495,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         super.onDestroy()
         try {
             imchange?.cancel()
+            timer?.cancel()
         } catch (e: Exception) {
             // Ignore
         }
@@ -556,13 +558,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // This check runs on every focus change, with or without focus. After step 2, the first
-        // time this app is found as the default it forces state 4 and the "on" icon, then clears
-        // the flag so this happens once.
+        // time this app is found as the default it forces state 4 and the "on" icon and offers the
+        // preview, then clears the flag so this happens once.
         if (KeyboardIsSet() && showPreviewAfterStepTwo) {
             showPreviewAfterStepTwo = false
             sharedPrefs_obj?.setvaluebuttons(4)
             enableKeyboard?.setImageResource(R.drawable.switch_on)
             Log.d("iaminf", "Showing preview keyboard dialog after Step 2")
+            showPreviewKeyboardDialog()
         }
 
     }

@@ -80,10 +80,17 @@ class PreviewKeyboardActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         // Skipped on back press, since navigateToMain already leaves the screen. Any other pause
-        // toggles the keyboard state.
+        // hides the keyboard, and onResume shows it again.
         if (!isOnbackPress)
-        imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+        imm?.hideSoftInputFromWindow(editor?.windowToken, 0)
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        editor?.postDelayed({
+            imm?.showSoftInput(editor, InputMethodManager.SHOW_IMPLICIT)
+        }, 200)
     }
 
     override fun onBackPressed() {

@@ -548,6 +548,11 @@ class QuickTranslationActivity : AppCompatActivity() {
 
 
     private fun showMicDialog() {
+        // Without recognition on the device no recognizer was created in onCreate.
+        if (!::speechRecognizer.isInitialized) {
+            Toast.makeText(this, "Speech recognition not supported", Toast.LENGTH_SHORT).show()
+            return
+        }
         val dialogView = layoutInflater.inflate(R.layout.dialog_voice_input, null)
         val micLottie = dialogView.findViewById<LottieAnimationView>(R.id.micLottie)
         val tvRecognizedText = dialogView.findViewById<TextView>(R.id.tvRecognizedText)
@@ -656,6 +661,7 @@ class QuickTranslationActivity : AppCompatActivity() {
             tts.stop()
             tts.shutdown()
         }
+        if (::speechRecognizer.isInitialized) speechRecognizer.destroy()
         super.onDestroy()
     }
 

@@ -56,8 +56,8 @@ class TranslationLanguageActivity : AppCompatActivity() {
 
     companion object{
         /**
-         * The search view lives in the companion object, so it outlives this activity and is
-         * replaced on every onCreate.
+         * The search view lives in the companion object. It is replaced on every onCreate and
+         * cleared when its activity is destroyed.
          */
         var sv: SearchView? = null
 
@@ -158,12 +158,12 @@ class TranslationLanguageActivity : AppCompatActivity() {
             dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
         }
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setCancelable(false)
+        dialog.setCancelable(true)
         dialog.show()
 
         val model = TranslateRemoteModel.Builder(langCode).build()
-        // requireWifi means the download waits for Wi-Fi; the dialog cannot be cancelled, so it
-        // stays up until the task completes or fails.
+        // requireWifi means the download waits for Wi-Fi; back closes the dialog while the download
+        // goes on.
         val conditions = DownloadConditions.Builder().requireWifi().build()
 
         try {
@@ -199,6 +199,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         isDestory = true
+        if (sv === findViewById<SearchView>(R.id.searchView)) sv = null
     }
 
     override fun onPause() {

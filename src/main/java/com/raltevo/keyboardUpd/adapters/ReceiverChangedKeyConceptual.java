@@ -47,7 +47,7 @@ public class ReceiverChangedKeyConceptual extends TimerTask {
             // On any failure, fall back to the top task's package name, and failing that, assume
             // settings.
             try {
-                curRunningActivityName = activityManager.getRunningTasks(0).get(0).topActivity.getPackageName();
+                curRunningActivityName = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             } catch (Exception e1) {
                 curRunningActivityName = "com.android.settings";
             }

@@ -31,8 +31,8 @@ public class WebLangTranslate {
     boolean tisFromSourec = true;
 
     /**
-     * The arguments are kept in fields that the background task reads later. A second call before
-     * the first task runs changes what the first task sends.
+     * The arguments are kept in fields, and each task copies them when it is made, so a second
+     * call does not change what an earlier task sends.
      */
     public void getExtractText(LatinIME iic, String sourceLangCode, String targetLangCode, String textToTranslate, boolean isFromSourec) {
         activity = iic;
@@ -54,7 +54,7 @@ public class WebLangTranslate {
         protected String doInBackground(String... arg0) {
             String responseText = null;
             try {
-                HttpResponse response = new DefaultHttpClient().execute(new HttpGet("https://mymemory.translated.net/api/get?q=" + URLEncoder.encode(arg0[0], "UTF-8") + "&langpair=" + URLEncoder.encode(tsourceLangCode + "|" + ttargetLangCode, "UTF-8")));
+                HttpResponse response = new DefaultHttpClient().execute(new HttpGet("https://mymemory.translated.net/api/get?q=" + URLEncoder.encode(arg0[0], "UTF-8") + "&langpair=" + URLEncoder.encode(arg0[1] + "|" + arg0[2], "UTF-8")));
                 if (response.getStatusLine().getStatusCode() == 200) {
                     responseText = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONObject("responseData").getString("translatedText");
                 }
@@ -71,6 +71,7 @@ public class WebLangTranslate {
 
 
     private class MyAsyncTask1 extends AsyncTask<String, Void, String> {
+        final String sourceLangCode = tsourceLangCode, targetLangCode = ttargetLangCode, textToTranslate = ttextToTranslate;
 
         protected void onPreExecute() {
 
@@ -94,7 +95,7 @@ public class WebLangTranslate {
             HttpProtocolParams.setUserAgent(httpParameters, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
             String result2 = null;
             try {
-                String URL = "https://translate.google.com/translate_a/t?client=at&sc=1&v=2.0&sl=" + tsourceLangCode + "&tl=" + ttargetLangCode + "&ie=UTF-8&oe=UTF-8&text=" + URLEncoder.encode(arg0[0], "UTF-8");
+                String URL = "https://translate.google.com/translate_a/t?client=at&sc=1&v=2.0&sl=" + sourceLangCode + "&tl=" + targetLangCode + "&ie=UTF-8&oe=UTF-8&text=" + URLEncoder.encode(arg0[0], "UTF-8");
                 HttpPost httppost = new HttpPost(URL);
                 HttpResponse response = httpClient.execute(httppost);
                 HttpEntity entity = response.getEntity();
@@ -179,7 +180,7 @@ public class WebLangTranslate {
             }
 
             public void run() {
-                new MyAsyncTask().execute(new String[]{ttextToTranslate});
+                new MyAsyncTask().execute(new String[]{textToTranslate, sourceLangCode, targetLangCode});
             }
         }
     }
