@@ -177,7 +177,7 @@ class CustomImagePickerActivity : AppCompatActivity() {
                 try {
                     // getBitmap decodes the stored pixels without applying the EXIF orientation,
                     // so the rotation step below is still needed.
-                    val tempBitmap = android.provider.MediaStore.Images.Media.getBitmap(contentResolver, uri)
+                    val tempBitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
                     originalBitmap = rotateBitmapIfRequired(this, tempBitmap, uri)
                     cropImageView.setImageBitmapForCrop(originalBitmap)
                 } catch (e: Exception) {

@@ -29,12 +29,12 @@ class EnableKeyboardActivity : Activity(), View.OnClickListener {
     var steps: Button? = null
     var isNextActi = true
 
-    protected override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         Log.e("Crashing", "OnCreateMy_MainActivity")
         super.onCreate(savedInstanceState)
         setContentView(R.layout.keyboard_main_conceptual)
-        steps = findViewById<View>(R.id.steps) as Button
-        settingsbuttons = findViewById<View>(R.id.settingmain) as Button
+        steps = findViewById(R.id.steps)
+        settingsbuttons = findViewById(R.id.settingmain)
         settingsbuttons!!.setOnClickListener(this)
         sharedPrefs_obj = SharedPrefs(this)
         // This first instance is never scheduled, so cancelling it in onResume or onDestroy only
@@ -50,14 +50,14 @@ class EnableKeyboardActivity : Activity(), View.OnClickListener {
     fun isInputEnabled(): Boolean {
         // Treats the IME as enabled when any enabled input method ID contains this package name.
         val imm: InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        val props: List<InputMethodInfo> = imm.getEnabledInputMethodList()
+        val props: List<InputMethodInfo> = imm.enabledInputMethodList
         val N: Int = props.size
         Log.e("Crashing", "isInputEnabled() N= $N")
         var enabled = false
         for (i in 0 until N) {
-            val inputMethodInfo: InputMethodInfo = props.get(i)
-            Log.d("INPUT ID", inputMethodInfo.getId().toString())
-            if (inputMethodInfo.getId().contains(packageName)) {
+            val inputMethodInfo: InputMethodInfo = props[i]
+            Log.d("INPUT ID", inputMethodInfo.id.toString())
+            if (inputMethodInfo.id.contains(packageName)) {
                 enabled = true
             }
         }
@@ -65,7 +65,7 @@ class EnableKeyboardActivity : Activity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (v.getId() == R.id.settingmain) {
+        if (v.id == R.id.settingmain) {
             // Without a stored value the step defaults to 1, so a first launch starts at enabling
             // the keyboard.
             when (sharedPrefs_obj!!.getvaluebuttons()) {
@@ -214,12 +214,10 @@ class EnableKeyboardActivity : Activity(), View.OnClickListener {
     }
 
     private fun KeyboardIsEnabled(): Boolean {
-        val state: Boolean
         val mImeManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         // Searches the text of the whole list for the package name instead of comparing each ID.
         val enabled = mImeManager.enabledInputMethodList.toString()
-        state = enabled.contains(applicationContext.packageName)
-        return state
+        return enabled.contains(applicationContext.packageName)
     }
 
     /**
@@ -259,8 +257,7 @@ class EnableKeyboardActivity : Activity(), View.OnClickListener {
         }
 
         init {
-            // Mode 0 is MODE_PRIVATE.
-            prefs = context.getSharedPreferences("prefbuttonsKeyb", 0)
+            prefs = context.getSharedPreferences("prefbuttonsKeyb", Context.MODE_PRIVATE)
             editor = prefs.edit()
         }
     }

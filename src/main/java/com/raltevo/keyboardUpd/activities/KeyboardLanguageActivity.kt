@@ -111,13 +111,13 @@ class KeyboardLanguageActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_keyboard_language)
-        RichInputMethodManager.init(this@KeyboardLanguageActivity as Context)
+        RichInputMethodManager.init(this)
         keyboardLanguageActivity_obj = this
 
         pref = applicationContext.getSharedPreferences(
             "MyPrefKeyboard",
             Context.MODE_PRIVATE
-        ) // 0 - for private mode
+        )
         // Stays true until the enable button is pressed once, which writes false under the same
         // key.
         isFirstTime = pref!!.getBoolean("islangfst", true)
@@ -138,10 +138,10 @@ class KeyboardLanguageActivity : AppCompatActivity() {
     }
 
     fun showGuideDialog() {
-        var dialog = Dialog(this)
+        val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        dialog!!.window!!.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.lang_duige_dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCanceledOnTouchOutside(false)
@@ -199,10 +199,10 @@ class KeyboardLanguageActivity : AppCompatActivity() {
         // On first use the current system subtype is marked as the selected row. This throws if no
         // current subtype is available or this keyboard is not found.
         if (isFirstTime) {
-            var langName =
-                mImm?.getCurrentInputMethodSubtype()!!
+            val langName =
+                mImm?.currentInputMethodSubtype!!
                     .getDisplayName(
-                        this@KeyboardLanguageActivity, mImi!!.getPackageName(),
+                        this@KeyboardLanguageActivity, mImi!!.packageName,
                         mImi!!.serviceInfo.applicationInfo
                     ).toString()
             LanguagesKbAdapter.selLanguageName = langName
@@ -221,7 +221,7 @@ class KeyboardLanguageActivity : AppCompatActivity() {
             }
 
 
-        var adapter = LanguagesKbAdapter(this@KeyboardLanguageActivity, list)
+        val adapter = LanguagesKbAdapter(this@KeyboardLanguageActivity, list)
 
         recyclerView!!.adapter = adapter
 
@@ -257,7 +257,7 @@ class KeyboardLanguageActivity : AppCompatActivity() {
      */
     fun showAllLanguages() {
         isbuttonClick = false
-        var intent = Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);
+        val intent = Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);
         // Limits the system screen to this keyboard's subtypes; mImi must already be set or this
         // throws.
         intent.putExtra(Settings.EXTRA_INPUT_METHOD_ID, mImi!!.id);

@@ -330,7 +330,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                 // Show the input method picker shortly after the dialog is dismissed
                 android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
-                    val imm = getSystemService(INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+                    val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showInputMethodPicker()
                 }, 200)
                 showPreviewAfterStepTwo = true

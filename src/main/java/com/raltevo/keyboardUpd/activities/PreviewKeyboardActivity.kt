@@ -71,7 +71,6 @@ class PreviewKeyboardActivity : AppCompatActivity() {
             }
         }
 
-        imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         // Forces the keyboard open in case the implicit request above is ignored.
         imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
 

@@ -101,7 +101,6 @@ class QuickTranslationActivity : AppCompatActivity() {
         editTextInput = findViewById(R.id.editTextInput)
         ivFrom = findViewById(R.id.IV_languageFrom)
         ivTo = findViewById(R.id.IV_languageTo)
-        editTextInput = findViewById(R.id.editTextInput)
         translateButton = findViewById(R.id.tvTranslate)
         tvTranslationResult = findViewById(R.id.tvTranslationResult)
 
@@ -269,7 +268,7 @@ class QuickTranslationActivity : AppCompatActivity() {
         }
         customPickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             Log.d("OCRDebug", "Custom picker result received, resultCode=${result.resultCode}")
-            val uriStr = result.data?.getStringExtra("extra_image_uri")
+            val uriStr = result.data?.getStringExtra(CustomImagePickerActivity.EXTRA_IMAGE_URI)
             Log.d("OCRDebug", "Returned image URI string: $uriStr")
 
             // Both a RESULT_OK code and a non-empty Uri string are required. A cancelled picker or
@@ -485,7 +484,7 @@ class QuickTranslationActivity : AppCompatActivity() {
 
     private fun showImagePickerDialog() {
         val options = arrayOf("Camera", "Gallery")
-        android.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("Select Image")
             .setItems(options) { _, which ->
                 when (which) {
@@ -504,7 +503,7 @@ class QuickTranslationActivity : AppCompatActivity() {
 
     private fun openCustomImagePicker(fromCamera: Boolean) {
         val intent = Intent(this, CustomImagePickerActivity::class.java)
-        intent.putExtra("extra_from_camera", fromCamera)
+        intent.putExtra(CustomImagePickerActivity.EXTRA_FROM_CAMERA, fromCamera)
         customPickerLauncher.launch(intent)
     }
 

@@ -29,8 +29,8 @@ class ThemeSelectActivity : AppCompatActivity() {
         setContentView(R.layout.activity_theme_select)
 
 
-        // The cast throws ClassCastException if lv_themes in the layout is not a GridView.
-        lvThemes = findViewById<View>(R.id.lv_themes) as GridView
+        // This throws ClassCastException if lv_themes in the layout is not a GridView.
+        lvThemes = findViewById(R.id.lv_themes)
         customThemeAdapter = CustomThemeAdapter(this)
 
         backIocn = findViewById(R.id.backIocn)

@@ -78,7 +78,6 @@ class TranslationLanguageActivity : AppCompatActivity() {
             Log.d("iminoncreate", "onCreate: $e")
         }
 
-        val application = application
         val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
         viewModel = ViewModelProvider(this, factory).get(TranslateViewModel::class.java)
 
@@ -100,7 +99,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
 
         handleTransLsitSearch()
 
-        findViewById<View>(R.id.tv_guidetrans).setOnClickListener { v: View? ->
+        findViewById<View>(R.id.tv_guidetrans).setOnClickListener {
             startActivity(Intent(this@TranslationLanguageActivity, MainAppIntroScreen::class.java))
             finish()
         }
@@ -133,8 +132,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
 
     fun chooseTranslations() {
         val languages = viewModel!!.getAvailableLanguages()
-        lateinit var trans: ArrayList<TranslationLangModel>
-        trans = getLangData(languages, this)
+        val trans = getLangData(languages, this)
         translationListAdapter = TranslationRecyclerAdapter(this, translateLang, trans, object : TranslationRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, item: TranslationLangModel, view: View) {
                 if (!item.isLangAvailable) {
@@ -155,7 +153,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.download_file_dialog)
         if (dialog.window != null) {
-            dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(true)

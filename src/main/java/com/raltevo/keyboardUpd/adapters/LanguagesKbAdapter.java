@@ -3,6 +3,7 @@ package com.raltevo.keyboardUpd.adapters;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.util.Log;
@@ -182,9 +183,8 @@ public class LanguagesKbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ok);
         dialog.setCancelable(false);
-        // A ColorDrawable with color 0 is fully transparent, so only the layout's own background
-        // shows.
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the layout's own background shows.
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tvTitle = dialog.findViewById(R.id.tv_title);
         TextView tvMsg = dialog.findViewById(R.id.tv_message);
 

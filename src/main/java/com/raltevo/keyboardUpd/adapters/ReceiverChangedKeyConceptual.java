@@ -72,7 +72,6 @@ public class ReceiverChangedKeyConceptual extends TimerTask {
         List<InputMethodInfo> objList = im.getEnabledInputMethodList();
         // Plain substring check on the list's text form, so any entry mentioning this package name
         // counts.
-        if (objList.toString().contains(context.getPackageName())) return true;
-        else return false;
+        return objList.toString().contains(context.getPackageName());
     }
 }

@@ -32,9 +32,8 @@ public class TranslationListAdapter extends BaseAdapter {
         this.selTranslation = sel;
         // The copy is taken once here, so items added to the source list later never show up after
         // filtering.
-        ArrayList<TranslationLangModel> arrayList = new ArrayList<>();
-        this.arraylist = arrayList;
-        arrayList.addAll(this.recyclerViewItems);
+        this.arraylist = new ArrayList<>();
+        this.arraylist.addAll(this.recyclerViewItems);
         this.listener = onItemClickListener;
     }
 
@@ -47,7 +46,7 @@ public class TranslationListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -68,7 +67,7 @@ public class TranslationListAdapter extends BaseAdapter {
         }
         TranslationLangModel translationLangModel = this.recyclerViewItems.get(position);
         viewHolder.tvLangname.setText(translationLangModel.getLangName());
-        Glide.with(this.context).load(Integer.valueOf(translationLangModel.getFlagResId())).into(viewHolder.ivFlag);
+        Glide.with(this.context).load(translationLangModel.getFlagResId()).into(viewHolder.ivFlag);
         // Both branches always set an icon, because a recycled row still shows the previous item's
         // icon.
         if (translationLangModel.isLangAvailable()) {
@@ -119,10 +118,10 @@ public class TranslationListAdapter extends BaseAdapter {
         TextView tvLangname;
 
         public ViewHolder(View view) {
-            this.tvLangname = (TextView) view.findViewById(R.id.tv_langname);
-            this.ivRadioLangSel = (ImageView) view.findViewById(R.id.iv_radiolangsel);
-            this.ivFlag = (ImageView) view.findViewById(R.id.iv_flag);
-            this.btnDownload = (ImageView) view.findViewById(R.id.btn_dwonload);
+            this.tvLangname = view.findViewById(R.id.tv_langname);
+            this.ivRadioLangSel = view.findViewById(R.id.iv_radiolangsel);
+            this.ivFlag = view.findViewById(R.id.iv_flag);
+            this.btnDownload = view.findViewById(R.id.btn_dwonload);
         }
     }
 

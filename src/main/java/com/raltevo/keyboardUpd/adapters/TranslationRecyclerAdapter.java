@@ -72,7 +72,7 @@ public class TranslationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (holder instanceof CountryHolder) {
 
                         CountryHolder ViewHolder = (CountryHolder) holder;
-                        TranslationLangModel item = (TranslationLangModel) recyclerViewItems.get(position);
+                        TranslationLangModel item = recyclerViewItems.get(position);
                         ViewHolder.tvLangname.setText(recyclerViewItems.get(position).getLangName());
                         Log.d("TranslationAdapter", "Binding item at position " + position);
                         Log.d("TranslationAdapter", "LangName: " + item.getLangName());

@@ -40,7 +40,7 @@ public class WebLangTranslate {
         tsourceLangCode = sourceLangCode;
         ttextToTranslate = textToTranslate;
         tisFromSourec = isFromSourec;
-        new MyAsyncTask1().execute(new String[]{ttextToTranslate});
+        new MyAsyncTask1().execute(ttextToTranslate);
     }
 
     /**
@@ -180,7 +180,7 @@ public class WebLangTranslate {
             }
 
             public void run() {
-                new MyAsyncTask().execute(new String[]{textToTranslate, sourceLangCode, targetLangCode});
+                new MyAsyncTask().execute(textToTranslate, sourceLangCode, targetLangCode);
             }
         }
     }
