@@ -198,7 +198,7 @@ class ImagePickerTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.ime/.Ime")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val launched = listOf(cn.pedant.SweetAlert.R.id.confirm_button, cn.pedant.SweetAlert.R.id.cancel_button).map { button ->
-            main.csuccessfullydialog()
+            main.showImageSourceDialog()
             (ShadowDialog.getLatestDialog() as SweetAlertDialog).findViewById<Button>(button).performClick()
             shadowOf(main).nextStartedActivityForResult
         }

@@ -87,7 +87,7 @@ class TranslationTest {
     @Test
     fun languagesListedWithFlagsAndMarksAndSearchFilters() {
         val activity = open()
-        assertEquals("Selected : English" to null, activity.tvSelLAng!!.text.toString() to activity.translationListAdapter)
+        assertEquals("Selected : English" to null, activity.tvSelLang!!.text.toString() to activity.translationListAdapter)
         idle(1_000)
         val items = activity.translationListAdapter!!.recyclerViewItems
         val all = TranslateLanguage.getAllLanguages().size
@@ -123,7 +123,7 @@ class TranslationTest {
 
         val ok = ShadowDialog.getLatestDialog()
         ok.findViewById<View>(R.id.btn_ok).performClick()
-        assertEquals("Selected : French", activity.tvSelLAng!!.text.toString())
+        assertEquals("Selected : French", activity.tvSelLang!!.text.toString())
         assertEquals(PreviewKeyboardActivity::class.java.name to false, activity.started() to ok.isShowing)
         idle(1_000)
         assertTrue(activity.translationListAdapter!!.recyclerViewItems.single { it.langCode == "fr" }.isLangAvailable)

@@ -230,18 +230,18 @@ class ChooseKeyBoardDialogActivty : AppCompatActivity() {
         val n = enabledInputMethods.size
         Log.e("Crashing", "isInputEnabled() N= $n")
 
-        var b = false
+        var enabled = false
 
         for (currentMethod in enabledInputMethods) {
             Log.d("INPUT ID", currentMethod.id.toString())
             // The loop keeps running after a match. The result is true if any enabled method's id
             // contains the package name.
             if (currentMethod.id.contains(packageName)) {
-                b = true
+                enabled = true
             }
         }
 
-        return b
+        return enabled
 
     }
 

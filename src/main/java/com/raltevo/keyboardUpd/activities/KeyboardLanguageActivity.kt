@@ -130,7 +130,7 @@ class KeyboardLanguageActivity : AppCompatActivity() {
         backIocn = findViewById(R.id.backIocn)
 
         findViewById<View>(R.id.btn_enable_lang).setOnClickListener {
-            EnableLanguges()
+            enableLanguages()
         }
         backIocn.setOnClickListener {
             finish()
@@ -211,11 +211,11 @@ class KeyboardLanguageActivity : AppCompatActivity() {
 
 
         val list =
-            mImm?.let {
-                mImi?.let { it1 ->
+            mImm?.let { imm ->
+                mImi?.let { imi ->
                     getEnabledSubtypesLabel(
                         this@KeyboardLanguageActivity,
-                        it, it1
+                        imm, imi
                     )
                 }
             }
@@ -236,7 +236,7 @@ class KeyboardLanguageActivity : AppCompatActivity() {
      * settings, or defer that to the next list refresh while the input method info is still
      * unknown.
      */
-    fun EnableLanguges() {
+    fun enableLanguages() {
         if (isFirstTime) {
             showGuideDialog()
             val editor: SharedPreferences.Editor = pref!!.edit()

@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showImagePickerOptions() {
-        csuccessfullydialog()
+        showImageSourceDialog()
     }
 
     /**
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * Cancel is labelled "Gallery" and confirm "Camera". Each closes the dialog before launching
      * its picker.
      */
-    fun csuccessfullydialog() {
+    fun showImageSourceDialog() {
         SweetAlertDialog(this@MainActivity, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
             .setTitleText("Select Image?")
             .setContentText("Choose Image For Keyboard Theme.")
@@ -238,8 +238,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         Log.e("Crashing", "isInputEnabled() N= $N")
 
-        for (nn in 0 until N) {
-            val im = listOfInputMethods[nn]
+        for (i in 0 until N) {
+            val im = listOfInputMethods[i]
             Log.d("INPUT ID", im.id.toString())
             if (im.id.contains(pkgName)) {
                 isEnabled = true
@@ -253,7 +253,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * views read them again before deciding.
      */
     override fun onClick(v: View) {
-        val keyBoardIsEnabledd = isInputEnabled()
+        val keyBoardIsEnabled = isInputEnabled()
         val isKeyboardSet = KeyboardIsSet()
         val navigateTo = when (v.id) {
             R.id.LL_KeyBoardLanguage -> "KeyboardLanguage"
@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             // Settings entries open directly only when the keyboard is both enabled and default.
             // Otherwise the chooser activity receives the entry name, or "" for an unknown view
             // id, so it can continue there after setup.
-            if (keyBoardIsEnabledd && isKeyboardSet) {
+            if (keyBoardIsEnabled && isKeyboardSet) {
                 when (v.id) {
                     R.id.LL_KeyBoardLanguage -> KeyboardLanguage(v)
                     R.id.LL_TranslationLanguage -> TranslationLanguage(v)
@@ -420,7 +420,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * Back does not finish directly. The exit dialog decides, and polling is stopped either way.
      */
     override fun onBackPressed() {
-        showdeletedialog()
+        showExitDialog()
         try {
             imchange?.cancel()
         } catch (e: Exception) {
@@ -431,7 +431,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * The exit dialog is not cancelable. Only "yes" finishes the activity, and "no" just closes
      * the dialog.
      */
-    fun showdeletedialog() {
+    fun showExitDialog() {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.content_deletedialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -582,12 +582,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * DEFAULT_INPUT_METHOD holds a flattened component name, "package/class". Matching is a
-     * substring test on the package name, and the parsed Key is used only for logging.
+     * substring test on the package name, and the parsed component is used only for logging.
      */
     private fun KeyboardIsSet(): Boolean {
-        val Key =
+        val defaultInputMethod =
             ComponentName.unflattenFromString(Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD))
-        Log.e("Crashes", "key: $Key")
+        Log.e("Crashes", "key: $defaultInputMethod")
         return Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
             .contains(packageName)
     }

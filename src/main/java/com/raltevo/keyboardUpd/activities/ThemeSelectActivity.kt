@@ -79,7 +79,7 @@ class ThemeSelectActivity : AppCompatActivity() {
             .show()
     }
 
-    fun csuccessfullydialog() {
+    fun showImageSourceDialog() {
         SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
             .setTitleText("Select Image?")
             .setContentText("Choose Image For Keyboard Theme.")

@@ -45,14 +45,14 @@ class TranslationLanguageActivity : AppCompatActivity() {
     var pref: SharedPreferences? = null
     var lvTranslations: RecyclerView? = null
     private var selectionTag: String? = null
-    var isDestory = false
+    var isActivityDestroyed = false
     var isPause = false
     lateinit var backIocn: ImageView
-    var tvSelLAng: TextView? = null
+    var tvSelLang: TextView? = null
     var viewModel: TranslateViewModel? = null
     var translationListAdapter: TranslationRecyclerAdapter? = null
     var translateLang: String? = null
-    var islangavil = false
+    var isModelAvailable = false
 
     companion object{
         /**
@@ -82,7 +82,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
         viewModel = ViewModelProvider(this, factory).get(TranslateViewModel::class.java)
 
          sv = findViewById(R.id.searchView)
-        tvSelLAng = findViewById(R.id.tv_titlesel)
+        tvSelLang = findViewById(R.id.tv_titlesel)
         lvTranslations = findViewById(R.id.rv_languages)
         backIocn = findViewById(R.id.backIocn)
 
@@ -95,9 +95,9 @@ class TranslationLanguageActivity : AppCompatActivity() {
         pref = applicationContext.getSharedPreferences("MyPrefKeyboard", MODE_PRIVATE)
         // "English" is the label shown when no language has been saved yet.
         translateLang = pref!!.getString("lang", "English")
-        tvSelLAng!!.text = "Selected : $translateLang"
+        tvSelLang!!.text = "Selected : $translateLang"
 
-        handleTransLsitSearch()
+        handleTransListSearch()
 
         findViewById<View>(R.id.tv_guidetrans).setOnClickListener {
             startActivity(Intent(this@TranslationLanguageActivity, MainAppIntroScreen::class.java))
@@ -106,7 +106,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
         backIocn.setOnClickListener { finish() }
     }
 
-    fun handleTransLsitSearch() {
+    fun handleTransListSearch() {
         sv?.setOnClickListener {
 
             sv!!.isIconified = false
@@ -137,7 +137,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
             override fun onItemClick(position: Int, item: TranslationLangModel, view: View) {
                 if (!item.isLangAvailable) {
                     val langCode = item.langCode
-                    downloadLAng(langCode, item.langName)
+                    downloadLanguage(langCode, item.langName)
                 } else {
                     SaveLanguage(item.langCode, item.langName)
                 }
@@ -148,7 +148,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
         lvTranslations?.adapter = translationListAdapter
     }
 
-    fun downloadLAng(langCode: String, langName: String?) {
+    fun downloadLanguage(langCode: String, langName: String?) {
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.download_file_dialog)
@@ -168,11 +168,11 @@ class TranslationLanguageActivity : AppCompatActivity() {
             RemoteModelManager.getInstance()
                 .download(model, conditions)
                 .addOnCompleteListener { task: Task<Void?> ->
-                    if (dialog.isShowing && !isDestory) {
+                    if (dialog.isShowing && !isActivityDestroyed) {
                         dialog.dismiss()
                     }
                     if (task.isSuccessful) {
-                        Log.d("imindownload", "downloadLAng: Completed")
+                        Log.d("imindownload", "downloadLanguage: Completed")
                         viewModel?.fetchDownloadedModels()
                         // Saving only after a successful download keeps the stored language
                         // pointing at a model that is present on the device.
@@ -187,7 +187,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
                 }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
-            if (dialog.isShowing && !isDestory) {
+            if (dialog.isShowing && !isActivityDestroyed) {
                 dialog.dismiss()
             }
             Toast.makeText(this, "ML Kit not ready, please try again", Toast.LENGTH_SHORT).show()
@@ -196,7 +196,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        isDestory = true
+        isActivityDestroyed = true
         if (sv === findViewById<SearchView>(R.id.searchView)) sv = null
     }
 
@@ -240,9 +240,9 @@ class TranslationLanguageActivity : AppCompatActivity() {
             Log.d("LangDebug", "Code: ${language.code}, Name: ${language.displayName}, FlagResId: $flagResId, FlagName: $flagName")
 
             // Availability Code
-            val availableLAngModle = availableLAngModle(language.code)
-            translationLangModel.setLangAvailable(availableLAngModle)
-            Log.d("LangDebug", "Is Available: $availableLAngModle")
+            val isAvailable = isLangModelAvailable(language.code)
+            translationLangModel.setLangAvailable(isAvailable)
+            Log.d("LangDebug", "Is Available: $isAvailable")
 
             trans.add(translationLangModel)
         }
@@ -252,13 +252,13 @@ class TranslationLanguageActivity : AppCompatActivity() {
 
 
     // Checks whether the given language model is among the downloaded models
-    fun availableLAngModle(chkLang: String): Boolean {
-        // islangavil is a shared field, so each call clears the result of the previous language
-        // before checking the current one.
-        islangavil = false
+    fun isLangModelAvailable(chkLang: String): Boolean {
+        // isModelAvailable is a shared field, so each call clears the result of the previous
+        // language before checking the current one.
+        isModelAvailable = false
         // The observer is only registered here; its callback runs when LiveData delivers a value,
-        // so the return below reflects whatever islangavil held at this moment, which is reset to
-        // false just above unless the value is delivered during observe().
+        // so the return below reflects whatever isModelAvailable held at this moment, which is reset
+        // to false just above unless the value is delivered during observe().
         viewModel!!.availableModels.observe(this) { result: List<String?>? ->
             val spaceSeparatedString = getString(
                 R.string.downloaded_models_label,
@@ -266,17 +266,17 @@ class TranslationLanguageActivity : AppCompatActivity() {
             )
             for (i in result!!.indices) {
                 if (result[i] == chkLang) {
-                    islangavil = true
+                    isModelAvailable = true
                     Log.i("iaminf", "$chkLang =   avi modle = $spaceSeparatedString")
                 }
             }
         }
-        return islangavil
+        return isModelAvailable
     }
 
-    private fun SaveLanguage(symbole: String?, lang: String?) {
+    private fun SaveLanguage(langCode: String?, lang: String?) {
         val editor = pref!!.edit()
-        editor.putString("symbole", symbole)
+        editor.putString("symbole", langCode)
         editor.putString("lang", lang)
         editor.apply()
 
@@ -288,7 +288,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
             // Return the selection result to the caller
             val resultIntent = Intent()
             resultIntent.putExtra("lang_name", lang)
-            resultIntent.putExtra("lang_code", symbole)
+            resultIntent.putExtra("lang_code", langCode)
             // The tag is echoed back so one result handler can tell which side of the pair was
             // chosen.
             resultIntent.putExtra("tag", selectionTag) // Pass back the selection tag
@@ -304,7 +304,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
                     runOnUiThread { chooseTranslations() }
                 }, 1000)
             } else {
-                tvSelLAng!!.text = "Selected : $lang"
+                tvSelLang!!.text = "Selected : $lang"
             }
         }
     }
@@ -343,7 +343,7 @@ class TranslationLanguageActivity : AppCompatActivity() {
         tv_message.text = spannableString
 
         btn_ok.setOnClickListener {
-            tvSelLAng?.text = "Selected : $lang"
+            tvSelLang?.text = "Selected : $lang"
             startActivity(Intent(this@TranslationLanguageActivity, PreviewKeyboardActivity::class.java))
             dialog.dismiss()
         }
