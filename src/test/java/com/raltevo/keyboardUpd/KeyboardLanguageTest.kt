@@ -54,7 +54,7 @@ class KeyboardLanguageTest {
     fun installKeyboard() {
         // Static selection state outlives one test in the sandbox.
         LanguagesKbAdapter.selLanguageName = ""
-        LanguagesKbAdapter.isLangeChange = false
+        LanguagesKbAdapter.isLangChange = false
         imi = Phone.latinIme()
         val imm = app.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         shadowOf(imm).setInputMethodInfoList(listOf(imi))
@@ -97,7 +97,7 @@ class KeyboardLanguageTest {
 
         rows[1].findViewById<android.view.View>(R.id.rel_language_sel).performClick()
         assertEquals("Hinglish", LanguagesKbAdapter.selLanguageName)
-        assertTrue(LanguagesKbAdapter.isLangeChange)
+        assertTrue(LanguagesKbAdapter.isLangChange)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         dialog.findViewById<android.view.View>(R.id.btn_ok).performClick()

@@ -38,7 +38,7 @@ public class LanguagesKbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Set true only on a click, and never reset here.
      */
-    public static boolean isLangeChange = false;
+    public static boolean isLangChange = false;
     /**
      * The selected row is matched by language name, so two items with the same name would both
      * show as checked.
@@ -79,30 +79,30 @@ public class LanguagesKbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     if (holder instanceof CountryHolder) {
 
-                        CountryHolder ViewHolder = (CountryHolder) holder;
+                        CountryHolder viewHolder = (CountryHolder) holder;
 
-                        ViewHolder.tvLangname.setText(recyclerViewItems.get(position).getLangName());
+                        viewHolder.tvLangname.setText(recyclerViewItems.get(position).getLangName());
 
-                        Glide.with(context).load(recyclerViewItems.get(position).getFlagResId()).into(ViewHolder.ivFlag);
+                        Glide.with(context).load(recyclerViewItems.get(position).getFlagResId()).into(viewHolder.ivFlag);
 
                         // Binding also sets selLangIndex, so it follows the last bound row whose
                         // name matches selLanguageName.
                         if (recyclerViewItems.get(position).getLangName().equals(selLanguageName)) {
-                            ViewHolder.ivRadioLangSel.setBackgroundResource(R.drawable.ic_radio_button_checked);
+                            viewHolder.ivRadioLangSel.setBackgroundResource(R.drawable.ic_radio_button_checked);
                             selLangIndex = position;
                         } else {
-                            ViewHolder.ivRadioLangSel.setBackgroundResource(R.drawable.ic_radio_button_unchecked);
+                            viewHolder.ivRadioLangSel.setBackgroundResource(R.drawable.ic_radio_button_unchecked);
                         }
 
 
                         // The position captured here is the one at bind time; the listener is
                         // replaced on each rebind.
-                        ViewHolder.relLAngSel.setOnClickListener(new View.OnClickListener() {
+                        viewHolder.relLangSel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Log.i("iaminghs", "Selected Lang  positoin = " + position);
                                 selLangIndex = position;
-                                isLangeChange = true;
+                                isLangChange = true;
 
                                 selLanguageName = recyclerViewItems.get(position).getLangName();
                                 // The argument is not used by the dialog.
@@ -153,7 +153,7 @@ public class LanguagesKbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         TextView tvLangname;
         ImageView ivRadioLangSel, btnDownload, ivFlag;
-        ConstraintLayout relLAngSel;
+        ConstraintLayout relLangSel;
 
 
         public CountryHolder(@NonNull View itemView) {
@@ -164,7 +164,7 @@ public class LanguagesKbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ivRadioLangSel = itemView.findViewById(R.id.iv_radiolangsel);
             btnDownload = itemView.findViewById(R.id.btn_dwonload);
             ivFlag = itemView.findViewById(R.id.iv_flag);
-            relLAngSel = itemView.findViewById(R.id.rel_language_sel);
+            relLangSel = itemView.findViewById(R.id.rel_language_sel);
 
         }
     }

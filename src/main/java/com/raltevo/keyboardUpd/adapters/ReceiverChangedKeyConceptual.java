@@ -57,9 +57,9 @@ public class ReceiverChangedKeyConceptual extends TimerTask {
         if (curRunningActivityName.equals("com.android.settings")) {
             if (KeyboardIsEnabled(context)) {
 
-                Intent i1 = new Intent(context, ChooseKeyBoardDialogActivty.class);
-                i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(i1);
+                Intent intent = new Intent(context, ChooseKeyBoardDialogActivty.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(intent);
 
                 // Stops further runs of this task once the chooser has been launched.
                 cancel();

@@ -126,6 +126,6 @@ public class TranslationListAdapter extends BaseAdapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i, TranslationLangModel translationLangModel, View view);
+        void onItemClick(int position, TranslationLangModel item, View view);
     }
 }

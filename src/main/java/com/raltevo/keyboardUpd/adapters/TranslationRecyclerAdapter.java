@@ -71,27 +71,27 @@ public class TranslationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
                     if (holder instanceof CountryHolder) {
 
-                        CountryHolder ViewHolder = (CountryHolder) holder;
+                        CountryHolder viewHolder = (CountryHolder) holder;
                         TranslationLangModel item = recyclerViewItems.get(position);
-                        ViewHolder.tvLangname.setText(recyclerViewItems.get(position).getLangName());
+                        viewHolder.tvLangname.setText(recyclerViewItems.get(position).getLangName());
                         Log.d("TranslationAdapter", "Binding item at position " + position);
                         Log.d("TranslationAdapter", "LangName: " + item.getLangName());
 
                         // Available languages show a delete icon; others show a download icon.
                         if (item.isLangAvailable()) {
                             Log.d("TranslationAdapter", "Language is available");
-                            ViewHolder.btnDownload.setBackgroundResource(R.drawable.ic_delete);
+                            viewHolder.btnDownload.setBackgroundResource(R.drawable.ic_delete);
                         } else {
                             Log.d("TranslationAdapter", "Language is NOT available");
-                            ViewHolder.btnDownload.setBackgroundResource(R.drawable.ic_arrow_circle_down_24);
+                            viewHolder.btnDownload.setBackgroundResource(R.drawable.ic_arrow_circle_down_24);
                         }
 
                         // Both the button and the language name trigger the click listener
-                        ViewHolder.btnDownload.setOnClickListener(v -> {
+                        viewHolder.btnDownload.setOnClickListener(v -> {
                             listener.onItemClick(position, item, v);
                         });
 
-                        ViewHolder.tvLangname.setOnClickListener(v -> {
+                        viewHolder.tvLangname.setOnClickListener(v -> {
                             listener.onItemClick(position, item, v);
                         });
 
@@ -105,13 +105,13 @@ public class TranslationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
                         // Set directly as well as through Glide, so the flag appears before the
                         // Glide load finishes.
-                        ViewHolder.ivFlag.setImageResource(flagResId);
+                        viewHolder.ivFlag.setImageResource(flagResId);
 
                         Glide.with(context)
                                 .load(flagResId)
                                 .placeholder(R.drawable.flag_us)
                                 .error(R.drawable.flag_hi)
-                                .into(ViewHolder.ivFlag);
+                                .into(viewHolder.ivFlag);
 
                         Log.d("TranslationAdapter", "Glide load triggered for: " + flagResId);
                     }
@@ -179,11 +179,11 @@ public class TranslationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             notifyDataSetChanged();
             return recyclerViewItems;
         } else {
-            for (TranslationLangModel country :
+            for (TranslationLangModel language :
                     arraylist) {
-                if (country.getLangName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (language.getLangName().toLowerCase(Locale.getDefault()).contains(charText)) {
 
-                    recyclerViewItems.add(country);
+                    recyclerViewItems.add(language);
 
                 }
 
@@ -219,7 +219,7 @@ public class TranslationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int postion, TranslationLangModel item, View view);
+        void onItemClick(int position, TranslationLangModel item, View view);
     }
 
 }

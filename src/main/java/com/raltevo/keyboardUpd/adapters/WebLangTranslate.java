@@ -24,37 +24,37 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WebLangTranslate {
-    LatinIME activity;
+    LatinIME ime;
     String tsourceLangCode;
     String ttargetLangCode;
     String ttextToTranslate;
-    boolean tisFromSourec = true;
+    boolean tisFromSource = true;
 
     /**
      * The arguments are kept in fields, and each task copies them when it is made, so a second
      * call does not change what an earlier task sends.
      */
-    public void getExtractText(LatinIME iic, String sourceLangCode, String targetLangCode, String textToTranslate, boolean isFromSourec) {
-        activity = iic;
+    public void getExtractText(LatinIME latinIME, String sourceLangCode, String targetLangCode, String textToTranslate, boolean isFromSource) {
+        ime = latinIME;
         ttargetLangCode = targetLangCode;
         tsourceLangCode = sourceLangCode;
         ttextToTranslate = textToTranslate;
-        tisFromSourec = isFromSourec;
-        new MyAsyncTask1().execute(ttextToTranslate);
+        tisFromSource = isFromSource;
+        new GoogleTranslateTask().execute(ttextToTranslate);
     }
 
     /**
      * Queries a second service with a GET. It returns null unless the response status is 200.
      */
-    private class MyAsyncTask extends AsyncTask<String, Void, String> {
+    private class MyMemoryTranslateTask extends AsyncTask<String, Void, String> {
 
         protected void onPreExecute() {
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String responseText = null;
             try {
-                HttpResponse response = new DefaultHttpClient().execute(new HttpGet("https://mymemory.translated.net/api/get?q=" + URLEncoder.encode(arg0[0], "UTF-8") + "&langpair=" + URLEncoder.encode(arg0[1] + "|" + arg0[2], "UTF-8")));
+                HttpResponse response = new DefaultHttpClient().execute(new HttpGet("https://mymemory.translated.net/api/get?q=" + URLEncoder.encode(params[0], "UTF-8") + "&langpair=" + URLEncoder.encode(params[1] + "|" + params[2], "UTF-8")));
                 if (response.getStatusLine().getStatusCode() == 200) {
                     responseText = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONObject("responseData").getString("translatedText");
                 }
@@ -70,7 +70,7 @@ public class WebLangTranslate {
     }
 
 
-    private class MyAsyncTask1 extends AsyncTask<String, Void, String> {
+    private class GoogleTranslateTask extends AsyncTask<String, Void, String> {
         final String sourceLangCode = tsourceLangCode, targetLangCode = ttargetLangCode, textToTranslate = ttextToTranslate;
 
         protected void onPreExecute() {
@@ -83,8 +83,8 @@ public class WebLangTranslate {
          * Runs on a worker thread. It returns null when the request or the parsing fails, and that
          * null still reaches webTranslate.
          */
-        protected String doInBackground(String... arg0) {
-            String AellaResult = null;
+        protected String doInBackground(String... params) {
+            String translatedText = null;
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
             HttpParams httpParameters = httpClient.getParams();
@@ -93,23 +93,23 @@ public class WebLangTranslate {
             httpParameters.setParameter("http.socket.timeout", 10000);
             httpParameters.setParameter("http.protocol.content-charset", 10000);
             HttpProtocolParams.setUserAgent(httpParameters, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
-            String result2 = null;
+            String responseLine = null;
             try {
-                String URL = "https://translate.google.com/translate_a/t?client=at&sc=1&v=2.0&sl=" + sourceLangCode + "&tl=" + targetLangCode + "&ie=UTF-8&oe=UTF-8&text=" + URLEncoder.encode(arg0[0], "UTF-8");
-                HttpPost httppost = new HttpPost(URL);
+                String url = "https://translate.google.com/translate_a/t?client=at&sc=1&v=2.0&sl=" + sourceLangCode + "&tl=" + targetLangCode + "&ie=UTF-8&oe=UTF-8&text=" + URLEncoder.encode(params[0], "UTF-8");
+                HttpPost httppost = new HttpPost(url);
                 HttpResponse response = httpClient.execute(httppost);
                 HttpEntity entity = response.getEntity();
-                InputStream result = entity.getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(result), 8);
+                InputStream content = entity.getContent();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(content), 8);
                 // Only the first line of the body is read, so the JSON reply must fit on a single
                 // line.
-                result2 = reader.readLine();
+                responseLine = reader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
-                result2 = null;
+                responseLine = null;
             }
             try {
-                JSONObject obj = new JSONObject(result2);
+                JSONObject obj = new JSONObject(responseLine);
                 // The loop counts keys only so that it runs each branch once. Index 0 handles
                 // "sentences" and index 1 handles "dict".
                 for (int f = 0; f < obj.length(); f++) {
@@ -123,9 +123,9 @@ public class WebLangTranslate {
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 sb.append(jsonarray.getJSONObject(i).getString("trans"));
                             }
-                            AellaResult = sb.toString();
-                            System.out.println(AellaResult);
-                        } catch (Exception r) {
+                            translatedText = sb.toString();
+                            System.out.println(translatedText);
+                        } catch (Exception e) {
                             try {
                                 JSONArray jsonarray2 = obj.getJSONArray("sentences");
                                 StringBuilder sb2 = new StringBuilder();
@@ -134,16 +134,16 @@ public class WebLangTranslate {
                                 for (int i2 = 0; i2 < jsonarray2.length() - 1; i2++) {
                                     sb2.append(jsonarray2.getJSONObject(i2).getString("trans"));
                                 }
-                                AellaResult = sb2.toString();
-                            } catch (Exception r2) {
-                                r2.printStackTrace();
+                                translatedText = sb2.toString();
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
                                 try {
                                     // If both attempts fail, the retry is posted to the main
                                     // looper because an AsyncTask has to be started from the UI
                                     // thread.
-                                    new Handler(activity.getMainLooper()).post(new RetryTask());
-                                } catch (Exception x) {
-                                    x.printStackTrace();
+                                    new Handler(ime.getMainLooper()).post(new RetryTask());
+                                } catch (Exception e3) {
+                                    e3.printStackTrace();
                                 }
                             }
                         }
@@ -156,15 +156,15 @@ public class WebLangTranslate {
                                 sb3.append(termsarray.getString(t)).append("\n");
                                 t++;
                             }
-                        } catch (Exception r3) {
-                            r3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
-            } catch (Exception r32) {
-                r32.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            return AellaResult;
+            return translatedText;
         }
 
         /**
@@ -172,7 +172,7 @@ public class WebLangTranslate {
          */
         protected void onPostExecute(String result) {
             Log.i("iamingf", " result  = " + result);
-            activity.webTranslate(result);
+            ime.webTranslate(result);
         }
 
         class RetryTask implements Runnable {
@@ -180,7 +180,7 @@ public class WebLangTranslate {
             }
 
             public void run() {
-                new MyAsyncTask().execute(textToTranslate, sourceLangCode, targetLangCode);
+                new MyMemoryTranslateTask().execute(textToTranslate, sourceLangCode, targetLangCode);
             }
         }
     }
