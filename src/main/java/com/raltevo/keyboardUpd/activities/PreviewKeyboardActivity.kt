@@ -36,11 +36,6 @@ class PreviewKeyboardActivity : AppCompatActivity() {
 
         imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
 
-        // The short delay gives the focused field time to attach before the keyboard is requested.
-        editor?.postDelayed({
-            imm?.showSoftInput(editor, InputMethodManager.SHOW_IMPLICIT)
-        }, 200)
-
         backIcon.setOnClickListener {
             navigateToMain()
         }
@@ -87,6 +82,8 @@ class PreviewKeyboardActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // The short delay gives the focused field time to attach before the keyboard is requested.
+        // onResume follows every onCreate, so this one request serves the first start as well.
         editor?.postDelayed({
             imm?.showSoftInput(editor, InputMethodManager.SHOW_IMPLICIT)
         }, 200)
